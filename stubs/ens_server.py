@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the ENS server, not the real service: keeps registrations in memory.
-Listens on 127.0.0.1 at the port given (8080 when none)."""
+Listens on 127.0.0.1 at the port given."""
 import json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
@@ -9,8 +9,6 @@ registrations = {}
 
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
-        if self.path != "/v1/fcm/registerDevice":
-            return self.send_error(404)
         body = json.loads(self.rfile.read(int(self.headers["Content-Length"])))
         if any(body.get(k) in (None, "", "null") for k in FIELDS[:2]):
             return self.reply(400, {"error": "deviceID and tokenID needed"})
@@ -23,4 +21,4 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(json.dumps(obj).encode())
 
-HTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 8080), Handler).serve_forever()
+HTTPServer(("127.0.0.1", int(sys.argv[1])), Handler).serve_forever()

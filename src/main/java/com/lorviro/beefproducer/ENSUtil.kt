@@ -34,22 +34,20 @@ fun registerDevice(
 
     val jsonRequest = JsonObjectRequest(Request.Method.POST, END_POINT, body,
         { result ->
-            try {
+            callback(try {
                 Log.d(TAG, "Registration Success. Response  $result")
                 // A missing key makes get() throw, so the catch hands back the empty failure
                 // response.
-                callback(
-                    ENSRequestResponse(
-                        result.get("deviceID").toString(),
-                        result.get("tokenID").toString(),
-                        result.get("realtimeUserID").toString(),
-                        result.get("userID").toString()
-                    )
+                ENSRequestResponse(
+                    result.get("deviceID").toString(),
+                    result.get("tokenID").toString(),
+                    result.get("realtimeUserID").toString(),
+                    result.get("userID").toString()
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "Registration Failed. Exception: $e")
-                callback(response)
-            }
+                response
+            })
         },
         { error: VolleyError ->
             Log.e(TAG, "Registration Failed. Failed to call ENS: $error")

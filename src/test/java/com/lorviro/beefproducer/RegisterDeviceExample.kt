@@ -1,11 +1,10 @@
 package com.lorviro.beefproducer
 
-import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 // Registers the device given by -D properties at -Dendpoint; prints the result.
 @RunWith(RobolectricTestRunner::class)
@@ -23,9 +22,6 @@ class RegisterDeviceExample {
 fun register(request: ENSRequestResponse): ENSRequestResponse {
     var result: ENSRequestResponse? = null
     registerDevice(RuntimeEnvironment.getApplication(), request) { result = it }
-    while (result == null) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
+    while (result == null) ShadowLooper.idleMainLooper()
     return result!!
 }

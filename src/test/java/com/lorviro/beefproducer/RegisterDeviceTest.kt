@@ -8,6 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,10 @@ class RegisterDeviceTest {
         val sentValues = listOf("deviceID", "tokenID", "bundleID", "realtimeUserID", "userID").map { sent[it] }
         assertEquals(listOf("d1", "t1", "com.lorviro.beefproducer", "null", "u1"), sentValues)
         assertEquals("DeviceID: d1 TokenID: t2 RealtimeUserID: r2 UserID: u1 - IsError: false", result)
+        var calls = 0
+        registerDevice(RuntimeEnvironment.getApplication(), request) { calls++; error("") }
+        runCatching { while (calls == 0) ShadowLooper.idleMainLooper() }
+        assertEquals(1, calls)
     }
 
     @Test
