@@ -5,9 +5,7 @@ class ENSRequestResponse(val deviceID: String?, val tokenID: String?, val realti
     fun isError(): Boolean {
 
         // The text "null" counts as failure, since toString() turns a null field into it.
-        return if (deviceID.isNullOrEmpty() || deviceID == "null") {
-            true
-        } else false
+        return deviceID.isNullOrEmpty() || deviceID == "null"
 
     }
 
