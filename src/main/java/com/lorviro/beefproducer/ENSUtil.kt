@@ -27,8 +27,7 @@ fun registerDevice(
     // Handed to the callback whenever registration fails
     val response = ENSRequestResponse("", "", "", "")
 
-    // The cast selects the JSONObject Map constructor; every value sent is a string.
-    val body = JSONObject(params as Map<*, *>)
+    val body = JSONObject(params)
 
     Log.d(TAG, "Going to Register Device with: $request")
 
